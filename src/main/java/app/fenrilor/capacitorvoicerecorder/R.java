@@ -1,0 +1,5 @@
+package app.fenrilor.capacitorvoicerecorder;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,29 @@
+/*
+ * Provides the shared toString body for records, pairing each listed field name with the value at
+ * the same position.
+ */
+package app.fenrilor.capacitorvoicerecorder.core;
+
+/**
+ * Renders record values as {@code Name[field=value, ...]} from a
+ * semicolon-separated list of field names.
+ */
+public final class RecordToStringHelper {
+
+    public static String buildToString(Object[] values, Class<?> clazz, String name) {
+        // An empty name yields no fields, so the output is just "Name[]"; a name of "a;b" with
+        // values {1, 2} gives "Name[a=1, b=2]".
+        String[] fieldNames = name.isEmpty() ? new String[0] : name.split(";");
+        StringBuilder builder = new StringBuilder();
+        builder.append(clazz.getSimpleName()).append("[");
+        for (int index = 0; index < fieldNames.length; index++) {
+            // The values array must have at least as many entries as there are names.
+            builder.append(fieldNames[index]).append("=").append(values[index]);
+            if (index != fieldNames.length - 1) {
+                builder.append(", ");
+            }
+        }
+        builder.append("]");
+        return builder.toString();
+    }
+}
