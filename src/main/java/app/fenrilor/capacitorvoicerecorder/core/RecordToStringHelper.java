@@ -10,10 +10,10 @@ package app.fenrilor.capacitorvoicerecorder.core;
  */
 public final class RecordToStringHelper {
 
-    public static String buildToString(Object[] values, Class<?> clazz, String name) {
-        // An empty name yields no fields, so the output is just "Name[]"; a name of "a;b" with
-        // values {1, 2} gives "Name[a=1, b=2]".
-        String[] fieldNames = name.isEmpty() ? new String[0] : name.split(";");
+    public static String buildToString(Object[] values, Class<?> clazz, String names) {
+        // Empty names yield no fields, so the output is just "Name[]"; names of "a;b" with
+        // values {1, 2} give "Name[a=1, b=2]".
+        String[] fieldNames = names.isEmpty() ? new String[0] : names.split(";");
         StringBuilder builder = new StringBuilder();
         builder.append(clazz.getSimpleName()).append("[");
         for (int index = 0; index < fieldNames.length; index++) {
